@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -48,6 +49,20 @@ public class CategoryFragment extends Fragment{
 			}
 
          });
+		v.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				// A scroll that comes to rest with the last row in view loads the feed again.
+				if(scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1)
+					loadMore();
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+					int totalItemCount) {
+			}
+		});
 		return rootView;
 	}
 	
@@ -135,7 +150,8 @@ public class CategoryFragment extends Fragment{
 				            }
 				        }
 						
-						new CateogryListAdapter(getView().getContext(),newsList);
+						setAdapter(new CateogryListAdapter(getView().getContext(),newsList),currentCategory);
+						isLoading = false;
 						
 					}
 					else
@@ -155,6 +171,7 @@ public class CategoryFragment extends Fragment{
                    
                 }
         };
+	    isLoading = true;
 	    // Same feed address as readCategory: the category url plus "/feed".
 	    NetworkCommunication.requestUrl(currentCategory.url+"/feed", listener, errorListener);
 	}

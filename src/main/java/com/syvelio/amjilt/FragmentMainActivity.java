@@ -129,6 +129,7 @@ public class FragmentMainActivity extends Fragment{
 
 	public void readHome(View view) {
 
+		currentState = true;
 		getView().findViewById(R.id.loading_ind).setVisibility(View.VISIBLE);
 		getView().findViewById(R.id.amjilt_frame_container).setVisibility(View.INVISIBLE);
 		getView().findViewById(R.id.network_eror).setVisibility(View.INVISIBLE);

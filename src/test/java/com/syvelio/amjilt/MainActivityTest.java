@@ -1,0 +1,190 @@
+package com.syvelio.amjilt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The app as MainActivity starts it, against feeds served on this machine: the JVM's proxy
+ * settings point feeds.example here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	final Map<String, byte[]> pages = new ConcurrentHashMap<String, byte[]>();
+	HttpServer server;
+
+	@Before
+	public void serve() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				// A page that is not there fails as the server's error.
+				byte[] body = pages.get(exchange.getRequestURI().getPath());
+				exchange.sendResponseHeaders(body == null ? 500 : 200, body == null ? -1 : body.length);
+				if (body != null)
+					exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		put("/a/2/menu", rss("<title>Sport</title><link>http://feeds.example/c/sport</link>",
+				"<title>World</title><link>http://feeds.example/c/world</link>"));
+		put("/a/2/feed", rss(story("A"), story("B"), story("C"), story("D"), story("E"), story("F"),
+				story("G"), story("H"), story("I"), story("J"), story("K")));
+		put("/c/sport/feed", rss(story("S1"), story("S2")));
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
+	}
+
+	void put(String path, String body) {
+		pages.put(path, body.getBytes());
+	}
+
+	static String rss(String... items) {
+		StringBuilder feed = new StringBuilder("<rss xmlns:content=\"http://purl.org/rss/1.0/modules/content/\"><channel>");
+		for (String item : items)
+			feed.append("<item>").append(item).append("</item>");
+		return feed.append("</channel></rss>").toString();
+	}
+
+	static String story(String title) {
+		return "<title>" + title + "</title><link>http://feeds.example/s/" + title + "</link>"
+				+ "<description>About " + title + "</description><content:encoded><![CDATA[<p>" + title + "</p>]]></content:encoded>";
+	}
+
+	interface Check {
+		boolean done();
+	}
+
+	/** Runs the main looper, with the answers of the real network threads, until check is done. */
+	static void waitFor(Check check) throws InterruptedException {
+		for (int i = 0; i < 200 && !check.done(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		idle();
+	}
+
+	/** Runs what the main looper has, fragment transactions and layout included. */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** Waits until the loading view is gone: the content or the retry view shows. */
+	static void settle(final MainActivity activity) throws InterruptedException {
+		waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return activity.findViewById(R.id.loading_ind).getVisibility() != View.VISIBLE;
+			}
+		});
+	}
+
+	MainActivity launch() throws InterruptedException {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle(activity);
+		return activity;
+	}
+
+	static ListView list(android.support.v4.app.Fragment fragment) {
+		return (ListView) fragment.getView().findViewById(R.id.listView1);
+	}
+
+	static String titles(ListAdapter adapter) {
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			AmjiltNews news = (AmjiltNews) adapter.getItem(i);
+			titles.append(i > 0 ? "," : "").append(news.title).append(news.nextNews == null ? "" : "+" + news.nextNews.title);
+		}
+		return titles.toString();
+	}
+
+	static boolean showsRetry(MainActivity activity) {
+		return activity.findViewById(R.id.network_eror).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void start() throws Exception {
+		MainActivity activity = launch();
+
+		assertEquals("Sport", activity.categories.get(0).title);
+		assertEquals("http://feeds.example/c/world", activity.categories.get(1).url);
+		assertSame(activity.mainFragment.homeFragment, activity.mainFragment.currentFragment);
+		assertEquals("A,B+C,D+E,F+G,H+I", titles(list(activity.mainFragment.homeFragment).getAdapter()));
+	}
+
+	@Test
+	public void homeStoryOpensAndBackGoesHomeThenLeaves() throws Exception {
+		MainActivity activity = launch();
+		FragmentMainActivity main = activity.mainFragment;
+
+		list(main.homeFragment).getChildAt(0).performClick();
+		idle();
+		assertEquals("A", ((TextView) main.newsFragment.getView().findViewById(R.id.news_title)).getText().toString());
+		ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) main.newsFragment.getView().findViewById(R.id.news_content)).getLastLoadDataWithBaseURL();
+		assertEquals("http://feeds.example/s/A", page.baseUrl);
+		assertEquals("<p>A</p>", page.data);
+
+		activity.onBackPressed();
+		settle(activity);
+		assertSame(main.homeFragment, main.currentFragment);
+
+		list(main.homeFragment).getChildAt(1).findViewById(R.id.include2).performClick();
+		assertEquals("C", main.newsFragment.news.title);
+		activity.onBackPressed();
+		settle(activity);
+		assertSame(main.homeFragment, main.currentFragment);
+
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+}
