@@ -187,4 +187,104 @@ public class MainActivityTest {
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void menuShowsACategoryWhoseStoryOpensAndBackReturns() throws Exception {
+		MainActivity activity = launch();
+		FragmentMainActivity main = activity.mainFragment;
+
+		activity.findViewById(R.id.header_menu_image).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("World", dialog.getListView().getAdapter().getItem(1));
+		shadowOf(dialog).clickOnItem(0);
+		settle(activity);
+		ListView stories = list(main.categoryFragment);
+		assertEquals("S1,S2", titles(stories.getAdapter()));
+
+		stories.performItemClick(stories.getChildAt(1), 1, 1);
+		idle();
+		assertSame(main.newsFragment, main.currentFragment);
+		assertEquals("S2", main.newsFragment.news.title);
+
+		activity.onBackPressed();
+		idle();
+		assertSame(main.categoryFragment, main.currentFragment);
+		activity.onBackPressed();
+		settle(activity);
+		assertSame(main.homeFragment, main.currentFragment);
+	}
+
+	@Test
+	public void errorsShowRetryWhichLoadsTheMenuOrHome() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		MainActivity activity = controller.setup().get();
+		FragmentMainActivity main = activity.mainFragment;
+		assertTrue(showsRetry(activity));
+		activity.findViewById(R.id.header_menu_image).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// Online, with a failing home feed: the retry loads the menu, then home fails.
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		pages.remove("/a/2/feed");
+		activity.findViewById(R.id.network_eror).performClick();
+		settle(activity);
+		assertTrue(main.menuLoaded);
+		assertTrue(showsRetry(activity));
+
+		put("/a/2/feed", "Not a feed");
+		activity.findViewById(R.id.network_eror).performClick();
+		settle(activity);
+		assertTrue(showsRetry(activity));
+
+		put("/a/2/feed", rss(story("A")));
+		activity.findViewById(R.id.network_eror).performClick();
+		settle(activity);
+		assertFalse(showsRetry(activity));
+		list(main.homeFragment).getChildAt(0).performClick();
+		idle();
+		activity.onBackPressed();
+		settle(activity);
+		assertFalse(activity.isFinishing());
+		assertSame(main.homeFragment, main.currentFragment);
+	}
+
+	@Test
+	public void storyPictureReplacesThePlaceholder() throws Exception {
+		BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		pages.put("/img/a.png", png.toByteArray());
+		put("/a/2/feed", rss("<title>A</title><description><![CDATA[<img src=\"http://feeds.example/img/a.png\">]]></description>"));
+		MainActivity activity = launch();
+
+		final ImageView thumb = (ImageView) list(activity.mainFragment.homeFragment).getChildAt(0).findViewById(R.id.featured_image);
+		waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return thumb.getDrawable() instanceof BitmapDrawable;
+			}
+		});
+		assertEquals(4, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void scrollToRestOnLastRowLoadsMore() throws Exception {
+		MainActivity activity = launch();
+		activity.mainFragment.readCategory(activity.categories.get(0));
+		settle(activity);
+		final ListView stories = list(activity.mainFragment.categoryFragment);
+
+		put("/c/sport/feed", rss(story("S1"), story("S2"), story("S3")));
+		shadowOf(stories).getOnScrollListener().onScrollStateChanged(stories, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return stories.getAdapter().getCount() == 3;
+			}
+		});
+		assertEquals("S1,S2,S3", titles(stories.getAdapter()));
+	}
 }
