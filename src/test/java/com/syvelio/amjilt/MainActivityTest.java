@@ -178,11 +178,19 @@ public class MainActivityTest {
 		settle(activity);
 		assertSame(main.homeFragment, main.currentFragment);
 
+		// A single row that the list hands back for a pair shows both stories.
+		ListView home = list(main.homeFragment);
+		View pair = home.getAdapter().getView(1, home.getChildAt(0), home);
+		assertEquals("C", ((TextView) pair.findViewById(R.id.include2).findViewById(R.id.title_text)).getText().toString());
+
 		list(main.homeFragment).getChildAt(1).findViewById(R.id.include2).performClick();
+		idle();
 		assertEquals("C", main.newsFragment.news.title);
+		put("/a/2/feed", rss());
 		activity.onBackPressed();
 		settle(activity);
 		assertSame(main.homeFragment, main.currentFragment);
+		assertEquals(0, list(main.homeFragment).getChildCount());
 
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());

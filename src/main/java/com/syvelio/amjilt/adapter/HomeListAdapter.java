@@ -34,8 +34,7 @@ public class  HomeListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// An empty list still reports one row.
-		return (data.size() > 0) ? data.size() : 1;
+		return data.size();
 	}
 
 	@Override
@@ -51,9 +50,10 @@ public class  HomeListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
-		Boolean multi = false;
-	    // The layout is picked by whether the item carries a second story in nextNews.
-	    if (convertView == null)
+		Boolean multi = data.get(position).nextNews != null;
+	    // The layout is picked by whether the item carries a second story in nextNews; a recycled
+	    // row of the other layout is not reused.
+	    if (convertView == null || multi != (convertView.findViewById(R.id.include1) != null))
 	    	if (data.get(position).nextNews == null) {
 	    			vi = inflater.inflate(R.layout.list_item, null);
 	    	} else {
