@@ -42,9 +42,9 @@ public class CategoryFragment extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// The cast requires the adapter to be a CateogryListAdapter. Passing true makes
-				// back from the article return to this list instead of reloading home.
-				mainFragment.readNews((AmjiltNews)((CateogryListAdapter)adapter).getItem(position),true);
+				// Passing true makes back from the article return to this list instead of reloading
+				// home.
+				mainFragment.readNews((AmjiltNews)adapter.getItem(position),true);
 				
 			}
 
