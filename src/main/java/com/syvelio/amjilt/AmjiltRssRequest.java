@@ -38,21 +38,21 @@ public class AmjiltRssRequest extends Request<AmjiltResponse> {
     {
         // Parse the byte response into a java string
         String resultBody;
-        Response resultResonse;
+        Response resultResponse;
         try {
             resultBody = new String(response.data, "UTF-8");
             AmjiltResponse resp = new AmjiltResponse();
             resp.responseBody = resultBody;
 
-            resultResonse = Response.success(resp,
+            resultResponse = Response.success(resp,
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is not supported; report the request as failed.
             e.printStackTrace();
-            resultResonse = Response.error(null);
+            resultResponse = Response.error(null);
         }
 
-        return resultResonse;
+        return resultResponse;
     }
 
     /**
